@@ -1,0 +1,79 @@
+package app.events;
+
+import checks.NullChecks;
+import charsets.TextCharsets;
+import textio.StreamText;
+
+import com.yhvpn.app.MainActivity;
+
+import io.flutter.plugin.common.EventChannel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.charset.Charset;
+
+/**
+ * Writes each uncaught exception to a file, then passes it to the handler that was installed
+ * before.
+ */
+public final class CrashLogger implements Thread.UncaughtExceptionHandler {
+
+    public final File logDirectory;
+
+    public final Thread.UncaughtExceptionHandler previousHandler;
+
+    public CrashLogger(
+        File logDirectory,
+        Thread.UncaughtExceptionHandler previousHandler) {
+        
+        this.logDirectory = logDirectory;
+        
+        this.previousHandler = previousHandler;
+    }
+
+    @Override
+    public final void uncaughtException(Thread thread, Throwable throwable) {
+        File logDirectory = this.logDirectory;
+        Thread.UncaughtExceptionHandler previousHandler = this.previousHandler;
+        EventChannel.EventSink sink = MainActivity.eventSink;
+        // Writing the crash report is best-effort; failures are ignored.
+        try {
+            long now = System.currentTimeMillis();
+            // The name uses millisecond time, so two crashes in the same millisecond write to the
+            // same file.
+            File crashFile = new File(logDirectory, "kotlin-" + now + ".crash");
+            String threadName = thread.getName();
+            NullChecks.checkNotNull(throwable);
+            StringWriter stringWriter = new StringWriter();
+            PrintWriter printWriter = new PrintWriter(stringWriter);
+            throwable.printStackTrace(printWriter);
+            printWriter.flush();
+            String stackTrace = stringWriter.toString();
+            NullChecks.checkExpressionNotNull("toString(...)", stackTrace);
+            // The file holds one "Thread:" line followed by the full stack trace.
+            String text = "Thread: " + threadName + "\n" + stackTrace;
+            Charset charset = TextCharsets.DEFAULT;
+            NullChecks.checkParameterNotNull("text", text);
+            NullChecks.checkParameterNotNull("charset", charset);
+            FileOutputStream stream = new FileOutputStream(crashFile);
+            try {
+                StreamText.writeText(stream, text, charset);
+            } catch (Throwable writeError) {
+                // After this call the write error is rethrown. The outer catch then drops it, if
+                // it is an Exception.
+                android.support.v4.media.session.a_2.h(stream, writeError);
+                throw writeError;
+            }
+            // Reached only when the write succeeded.
+            stream.close();
+        } catch (Exception ignored) {
+        }
+        // Chaining keeps whatever the earlier handler does with the crash. If there was no earlier
+        // handler, handling ends here.
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, throwable);
+        }
+    }
+}

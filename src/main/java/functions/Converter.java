@@ -1,0 +1,11 @@
+package functions;
+
+import common.FunctionBase;
+
+public interface Converter extends FunctionBase {
+
+    /**
+     * Takes and returns plain Object, so callers must cast results themselves.
+     */
+    Object convert(Object o);
+}

@@ -1,0 +1,9 @@
+package functions;
+
+import common.FunctionBase;
+
+/**
+ * Declares no members of its own; only FunctionBase's contract applies.
+ */
+public interface Marker extends FunctionBase {
+}
