@@ -1,0 +1,5 @@
+package common;
+
+/** The marker that the function interfaces extend. */
+public interface FunctionBase {
+}

@@ -1,0 +1,28 @@
+package lifecycle;
+
+import androidx.fragment.app.H_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+import app.back.BackDispatch;
+
+/** Kind 1 connects the dispatch's back input once the host is created. */
+public final class LifecycleCallback implements LifecycleEventObserver {
+    public final int kind;
+    public final BackDispatch dispatch;
+    public final H_2 host;
+
+    public LifecycleCallback(int kind, BackDispatch dispatch, H_2 host) {
+        this.kind = kind;
+        this.dispatch = dispatch;
+        this.host = host;
+    }
+
+    @Override
+    public final void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (kind == 1 && event == Lifecycle.Event.ON_CREATE) {
+            dispatch.getDispatcher();
+        }
+    }
+}
