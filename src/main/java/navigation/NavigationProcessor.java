@@ -13,7 +13,6 @@ public final class NavigationProcessor {
 
     public final void addInput(NavigationDispatcher dispatcher, NavigationInput input, int priority) {
         inputs.add(input);
-        input.onEnabledChanged(anyEnabled);
     }
 
     public final void updateEnabledState() {

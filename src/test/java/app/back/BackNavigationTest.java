@@ -48,7 +48,7 @@ public class BackNavigationTest {
         assertTrue(firstCallback.handler.enabled);
         first.lifecycle.setCurrentState(Lifecycle.State.CREATED);
         assertFalse(firstCallback.handler.enabled);
-        assertEquals(List.of(false, true, false), enabledChanges);
+        assertEquals(List.of(true, false), enabledChanges);
 
         first.lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
         assertEquals(List.of(secondCallback.handler), new ArrayList<>(dispatcher.processor.handlerStack));

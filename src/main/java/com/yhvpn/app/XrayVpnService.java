@@ -42,7 +42,7 @@ public class XrayVpnService extends VpnService {
             stopTunnel();
             stopSelf();
         }
-        return START_STICKY;
+        return START_NOT_STICKY;
     }
 
     private synchronized void startTunnel(String tun2socksPath, String splitMode, List<String> splitApps) throws IOException {

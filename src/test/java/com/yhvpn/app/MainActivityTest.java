@@ -118,8 +118,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void startsAndStopsTheVpnWithConsentHeld() {
+    public void startsAndStopsTheVpnWithConsentHeld() throws Exception {
         ShadowVpnService.setPrepareResult(null);
+        List<Object> events = new ArrayList<>();
+        dart.listen(MainActivity.EVENT_CHANNEL, null, events::add);
         assertEquals("disconnected", call("getStatus", null).value);
         assertEquals(Boolean.TRUE, startVpn("off", List.of()).value);
         deliverServiceIntents();
@@ -131,6 +133,10 @@ public class MainActivityTest {
         deliverServiceIntents();
         assertEquals("disconnected", call("getStatus", null).value);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        // tun2socks ended by a stop is no disconnection to report.
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), events);
     }
 
     @Test
