@@ -55,7 +55,7 @@ JNIEXPORT jint JNICALL Java_com_yhvpn_app_ForkExecHelper_nativeWaitPid(JNIEnv *e
     return WIFEXITED(status) ? WEXITSTATUS(status) : 128 + WTERMSIG(status);
 }
 
-JNIEXPORT void JNICALL Java_com_yhvpn_app_ForkExecHelper_nativeKill(JNIEnv *env, jclass cls, jint pid) {
+JNIEXPORT void JNICALL Java_com_yhvpn_app_ForkExecHelper_kill(JNIEnv *env, jclass cls, jint pid) {
     kill(pid, SIGTERM);
 }
 

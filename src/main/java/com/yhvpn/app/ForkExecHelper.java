@@ -11,7 +11,8 @@ public final class ForkExecHelper {
     // Starts path with args; keepFd stays open in the child. Returns the child's pid, or -1.
     private static native int nativeForkExec(String path, String[] args, int keepFd);
 
-    private static native void nativeKill(int pid);
+    // Asks the child to end (SIGTERM).
+    public static native void kill(int pid);
 
     // Waits for the child to exit and returns its exit code (128 + signal when a signal ended it).
     public static native int nativeWaitPid(int pid);
@@ -25,9 +26,5 @@ public final class ForkExecHelper {
             throw new IOException("fork failed for " + path);
         }
         return pid;
-    }
-
-    public static void kill(int pid) {
-        nativeKill(pid);
     }
 }
