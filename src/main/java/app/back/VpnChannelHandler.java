@@ -12,8 +12,6 @@ import com.yhvpn.app.ForkExecHelper;
 import com.yhvpn.app.MainActivity;
 import com.yhvpn.app.XrayVpnService;
 
-import collections.CollectionUtils;
-import collections.EmptyList;
 import app.events.CrashOrDisconnectTask;
 import tasks.BackgroundTask;
 
@@ -25,6 +23,9 @@ import io.flutter.util.ViewUtils;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
 
 /**
  * Serves method calls from the Flutter side and also acts as a view visitor. Each entry point
@@ -164,7 +165,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                         intents[1] = appDetailsIntent;
                         // Order matters: VPN settings are tried first and app details is the
                         // fallback. opened stays false only when both fail to start.
-                        Iterator it = CollectionUtils.listOf(intents).iterator();
+                        Iterator it = CollectionsKt.listOf(intents).iterator();
                         boolean opened = false;
                         // Try each settings screen in turn until one opens.
                         while (it.hasNext()) {

@@ -1,12 +1,13 @@
 package app.events;
 
-import checks.NullChecks;
-import charsets.TextCharsets;
-import textio.StreamText;
-
 import com.yhvpn.app.MainActivity;
 
 import io.flutter.plugin.common.EventChannel;
+
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,25 +46,25 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
             // same file.
             File crashFile = new File(logDirectory, "kotlin-" + now + ".crash");
             String threadName = thread.getName();
-            NullChecks.checkNotNull(throwable);
+            Intrinsics.checkNotNull(throwable);
             StringWriter stringWriter = new StringWriter();
             PrintWriter printWriter = new PrintWriter(stringWriter);
             throwable.printStackTrace(printWriter);
             printWriter.flush();
             String stackTrace = stringWriter.toString();
-            NullChecks.checkExpressionNotNull("toString(...)", stackTrace);
+            Intrinsics.checkNotNullExpressionValue(stackTrace, "toString(...)");
             // The file holds one "Thread:" line followed by the full stack trace.
             String text = "Thread: " + threadName + "\n" + stackTrace;
-            Charset charset = TextCharsets.DEFAULT;
-            NullChecks.checkParameterNotNull("text", text);
-            NullChecks.checkParameterNotNull("charset", charset);
+            Charset charset = Charsets.UTF_8;
+            Intrinsics.checkNotNullParameter(text, "text");
+            Intrinsics.checkNotNullParameter(charset, "charset");
             FileOutputStream stream = new FileOutputStream(crashFile);
             try {
-                StreamText.writeText(stream, text, charset);
+                FilesKt.writeTextImpl(stream, text, charset);
             } catch (Throwable writeError) {
                 // After this call the write error is rethrown. The outer catch then drops it, if
                 // it is an Exception.
-                android.support.v4.media.session.a_2.h(stream, writeError);
+                CloseableKt.closeFinally(stream, writeError);
                 throw writeError;
             }
             // Reached only when the write succeeded.

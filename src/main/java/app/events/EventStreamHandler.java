@@ -1,10 +1,10 @@
 package app.events;
 
-import checks.NullChecks;
-
 import com.yhvpn.app.MainActivity;
 
 import io.flutter.plugin.common.EventChannel;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stores the active Dart listener's sink in a static field. A new listen replaces the earlier
@@ -14,7 +14,7 @@ public final class EventStreamHandler implements EventChannel.StreamHandler {
 
     @Override
     public final void onListen(Object obj, EventChannel.EventSink eventSink) {
-      NullChecks.checkParameterNotNull("sink", eventSink);
+      Intrinsics.checkNotNullParameter(eventSink, "sink");
       EventChannel.EventSink previous = MainActivity.eventSink;
       MainActivity.eventSink = eventSink;
     }
