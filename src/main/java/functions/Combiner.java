@@ -1,6 +1,6 @@
 package functions;
 
-import common.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 public interface Combiner extends FunctionBase {
     /**

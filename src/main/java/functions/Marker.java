@@ -1,6 +1,6 @@
 package functions;
 
-import common.FunctionBase;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Declares no members of its own; only FunctionBase's contract applies.

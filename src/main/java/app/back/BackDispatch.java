@@ -4,20 +4,22 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import lazy.LazyValue;
 import navigation.NavigationDispatcher;
 import navigation.NavigationProcessor;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 public final class BackDispatch {
 
      public final BackHost host;
 
-     public final LazyValue dispatcher;
+     public final Lazy dispatcher;
 
      public BackDispatch(BackHost host) {
           this.host = host;
           // The dispatcher is built on the first getDispatcher call.
-          dispatcher = new LazyValue(new DispatcherInitializer(0, this));
+          dispatcher = LazyKt.lazy(new DispatcherInitializer(0, this));
      }
 
      public final void addCallback(LifecycleOwner owner, BackPressedCallback callback) {

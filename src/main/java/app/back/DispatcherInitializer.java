@@ -1,9 +1,9 @@
 package app.back;
 
-import java.util.function.Supplier;
+import kotlin.jvm.functions.Function0;
 
 /** Builds a BackDispatch's back input on first use. Kind 0, the only one, makes a BackCallback. */
-public final class DispatcherInitializer implements Supplier {
+public final class DispatcherInitializer implements Function0 {
     public final int kind;
     public final BackDispatch dispatch;
 
@@ -13,7 +13,7 @@ public final class DispatcherInitializer implements Supplier {
     }
 
     @Override
-    public final Object get() {
+    public final Object invoke() {
         return new BackCallback(dispatch);
     }
 }

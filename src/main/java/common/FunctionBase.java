@@ -1,5 +1,0 @@
-package common;
-
-/** The marker that the function interfaces extend. */
-public interface FunctionBase {
-}
