@@ -29,7 +29,7 @@ public final class BackDispatch {
           if (((LifecycleRegistry) lifecycle).getCurrentState() == Lifecycle.State.DESTROYED) {
                return;
           }
-          NavigationHandler handler = callback.createNavigationEventHandler$activity(new OwnedCallback(owner, callback));
+          NavigationHandler handler = callback.createNavigationEventHandler(new OwnedCallback(owner, callback));
           // The handler starts disabled. LifecycleRegistry replays events up to the current state
           // to a new observer, so an owner that is already started enables it at once.
           handler.setEnabled(false);
@@ -47,7 +47,7 @@ public final class BackDispatch {
           LifecycleCleanup lifecycleCleanup = new LifecycleCleanup(handler, this, lifecycle);
           lifecycle.addObserver(lifecycleCleanup);
           // Closing the callback detaches the lifecycle observer.
-          callback.addCloseable$activity(lifecycleCleanup);
+          callback.addCloseable(lifecycleCleanup);
      }
 
      public final BackCallback getDispatcher() {

@@ -8,12 +8,12 @@ public class BackPressedCallback {
     public final List<AutoCloseable> closeables = new ArrayList<>();
     public NavigationHandler handler;
 
-    public NavigationHandler createNavigationEventHandler$activity(OwnedCallback ownedCallback) {
+    public NavigationHandler createNavigationEventHandler(OwnedCallback ownedCallback) {
         handler = new NavigationHandler(ownedCallback);
         return handler;
     }
 
-    public void addCloseable$activity(AutoCloseable closeable) {
+    public void addCloseable(AutoCloseable closeable) {
         closeables.add(closeable);
     }
 

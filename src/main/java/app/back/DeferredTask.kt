@@ -3,8 +3,6 @@ package app.back
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
-import android.support.v4.media.session.a_2
-import androidx.fragment.app.H_2
 import com.yhvpn.app.MainActivity
 import dev.fluttercommunity.plus.connectivity.ConnectivityBroadcastReceiver
 import reply.ReplyHolder
@@ -20,6 +18,7 @@ import exif.ExifReader
 import encoder.ImageEncoder
 import registry.EncoderRegistry
 import config.DebugConfig
+import imaging.ImageCompressLog
 import imaging.MethodCallHolder
 import lifecycle.LifecycleCallback
 
@@ -42,9 +41,9 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
         val second = this.second
         when (kind) {
             0 -> {
-                val host = first as H_2
+                val host = first as LifecycleHost
                 val callback = second as BackDispatch
-                host.lifecycle.a(
+                host.lifecycle.addObserver(
                     LifecycleCallback(
                         1,
                         callback,
@@ -53,7 +52,7 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
                 )
             }
 
-            1 -> @Suppress("UNCHECKED_CAST") ConnectivityBroadcastReceiver.b(
+            1 -> @Suppress("UNCHECKED_CAST") ConnectivityBroadcastReceiver.sendEvent(
                 first as ConnectivityBroadcastReceiver,
                 second as List<String>
             )
@@ -192,7 +191,7 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
                 // encoded.
                 val instOver: ImageEncoder? = EncoderRegistry.encoders[format] as ImageEncoder?
                 if (instOver == null) {
-                    a_2.J("No support format.")
+                    ImageCompressLog.log("No support format.")
                     holder.reply(null)
                     return
                 }

@@ -40,7 +40,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
 
     @Override
     public boolean run(View view) {
-        return ViewUtils.b((Class[]) this.activity, view);
+        return ViewUtils.isViewOfType((Class[]) this.activity, view);
     }
 
     @Override

@@ -2,7 +2,6 @@ package app.back;
 
 import static org.junit.Assert.*;
 
-import androidx.fragment.app.H_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
@@ -18,7 +17,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackNavigationTest {
-    final H_2 host = new H_2();
+    final LifecycleHost host = new LifecycleHost();
     final BackDispatch dispatch = new BackDispatch(host);
     final List<Boolean> enabledChanges = new ArrayList<>();
 
@@ -35,8 +34,8 @@ public class BackNavigationTest {
     @Test
     public void callbackFollowsItsOwnersLifecycle() {
         NavigationDispatcher dispatcher = dispatcher();
-        H_2 first = new H_2();
-        H_2 second = new H_2();
+        LifecycleHost first = new LifecycleHost();
+        LifecycleHost second = new LifecycleHost();
         BackPressedCallback firstCallback = new BackPressedCallback();
         BackPressedCallback secondCallback = new BackPressedCallback();
         dispatch.addCallback(first, firstCallback);
@@ -59,13 +58,13 @@ public class BackNavigationTest {
 
     @Test
     public void destroyedOwnerRegistersNothingAndRemovalDetaches() throws Exception {
-        H_2 destroyed = new H_2();
+        LifecycleHost destroyed = new LifecycleHost();
         destroyed.lifecycle.setCurrentState(Lifecycle.State.CREATED);
         destroyed.lifecycle.setCurrentState(Lifecycle.State.DESTROYED);
         dispatch.addCallback(destroyed, new BackPressedCallback());
         assertTrue(dispatch.getDispatcher().dispatcher.handlers.isEmpty());
 
-        H_2 owner = new H_2();
+        LifecycleHost owner = new LifecycleHost();
         BackPressedCallback callback = new BackPressedCallback();
         dispatch.addCallback(owner, callback);
         callback.remove();

@@ -9,7 +9,7 @@ public final class ViewUtils {
     }
 
     // Whether the view is an instance of one of the types.
-    public static boolean b(Class[] types, View view) {
+    public static boolean isViewOfType(Class[] types, View view) {
         for (Class type : types) {
             if (type.isInstance(view)) {
                 return true;

@@ -19,7 +19,7 @@ public final class ConnectivityBroadcastReceiver implements EventChannel.StreamH
     }
 
     // Sends the connectivity types to the receiver's sink.
-    public static void b(ConnectivityBroadcastReceiver receiver, List<String> types) {
+    public static void sendEvent(ConnectivityBroadcastReceiver receiver, List<String> types) {
         if (receiver.events != null) {
             receiver.events.success(types);
         }
