@@ -52,8 +52,8 @@ public final class MapMethodCall extends BaseOperation {
         if (!wrapResults) {
             Map message = new HashMap();
             Map error = new HashMap();
-            error.put("code", (String) outcome.errorCode);
-            error.put("message", (String) outcome.errorMessage);
+            error.put("code", outcome.errorCode);
+            error.put("message", outcome.errorMessage);
             error.put("data", outcome.errorData);
             message.put("error", error);
             reply.add(message);

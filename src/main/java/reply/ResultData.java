@@ -5,8 +5,8 @@ import channel.ResultHandler;
 /** Keeps an operation's result or error for a batch reply. */
 public final class ResultData implements ResultHandler {
     public Object result;
-    public Object errorCode;
-    public Object errorMessage;
+    public String errorCode;
+    public String errorMessage;
     public Object errorData;
 
     @Override

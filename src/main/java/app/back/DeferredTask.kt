@@ -9,7 +9,6 @@ import reply.ReplyHolder
 import requests.RequestHandle
 import requests.RequestNode
 import requests.RequestQueue
-import requests.ServiceStatus
 import app.events.ResultErrorTask
 import io.flutter.plugin.common.MethodChannel
 import java.io.ByteArrayOutputStream
@@ -36,9 +35,6 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
     private val second = second
 
     public override fun run() {
-        val kind = this.kind
-        val first = this.first
-        val second = this.second
         when (kind) {
             0 -> {
                 val host = first as LifecycleHost
@@ -61,9 +57,8 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
             3 -> {
                 val node = first as RequestNode
                 val handle = second as RequestHandle
-                val transactiPolicy = handle.onCancel
                 // The cancel hook runs before the handle is attached, and onComplete runs last.
-                transactiPolicy.run()
+                handle.onCancel.run()
                 node.handle = handle
                 node.onComplete.run()
             }
@@ -82,11 +77,10 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
                     val state = handle?.state
                     // The handle's key stays in queue.handles only when its state reports done. A
                     // missing handle or state counts as not done.
-                    if (handle == null || state == null || !(state.type as ServiceStatus).isDone()) {
-                        val supportTasks = node.handle
-                        val reqFailTask = supportTasks?.key()
-                        if (reqFailTask != null) {
-                            queue.handles.remove(supportTasks?.key())
+                    if (handle == null || state == null || !state.type.isDone()) {
+                        val key = handle?.key()
+                        if (key != null) {
+                            queue.handles.remove(key)
                         }
                     }
                     // Dispatch the new node, then every node that was queued before it
@@ -100,7 +94,6 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
             5 -> {
                 val activity = first as MainActivity
                 val result = second as MethodChannel.Result
-                val eventSink = MainActivity.eventSink
 
                 try {
                     val packageManager = activity.packageManager
@@ -145,9 +138,8 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
 
             6 -> {
                 val result = first as MethodChannel.Result
-                val statusCode = second as List<*>
-                val eventSink = MainActivity.eventSink
-                result.success(statusCode)
+                val apps = second as List<*>
+                result.success(apps)
             }
 
             7 -> {
@@ -189,8 +181,8 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
 
                 // With no encoder registered for this format, the caller gets null and nothing is
                 // encoded.
-                val instOver: ImageEncoder? = EncoderRegistry.encoders[format] as ImageEncoder?
-                if (instOver == null) {
+                val encoder: ImageEncoder? = EncoderRegistry.encoders[format] as ImageEncoder?
+                if (encoder == null) {
                     ImageCompressLog.log("No support format.")
                     holder.reply(null)
                     return
@@ -200,7 +192,7 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
                 val totalRotate = rotation + rotate
                 val output = ByteArrayOutputStream()
                 try {
-                    instOver.encode(
+                    encoder.encode(
                         context,
                         bytes,
                         output,
@@ -226,12 +218,11 @@ class DeferredTask(kind: Int, first: Any?, second: Any?) : Runnable {
 
             8 -> {
                 // If no result is pending, nothing is sent.
-                val savedPending: MethodChannel.Result? = first as MethodChannel.Result?
-                val results = second
-                savedPending?.success(results)
+                val pendingResult: MethodChannel.Result? = first as MethodChannel.Result?
+                pendingResult?.success(second)
             }
 
-            else -> { (this.first as TypefaceReceiver).onTypefaceLoaded(this.second as Typeface) }
+            else -> { (first as TypefaceReceiver).onTypefaceLoaded(second as Typeface) }
         }
     }
 

@@ -15,7 +15,6 @@ import com.yhvpn.app.XrayVpnService;
 import app.events.CrashOrDisconnectTask;
 import tasks.BackgroundTask;
 
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.util.ViewUtils;
@@ -46,7 +45,6 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
     @Override
     public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         MainActivity mainActivity = (MainActivity) this.activity;
-        EventChannel.EventSink eventSink = MainActivity.eventSink;
         String method = call.method;
         if (method != null) {
             // The hash code only picks a case. equals then confirms the name, since different
@@ -68,7 +66,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                     break;
                 case -1263222921:
                     if (method.equals("openApp")) {
-                        String packageName = (String) call.argument("package");
+                        String packageName = call.argument("package");
                         if (packageName == null) {
                             result.error("INVALID_ARG", "package is required", null);
                             return;
@@ -194,7 +192,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                     break;
                 case 900412033:
                     if (method.equals("installApk")) {
-                        String path = (String) call.argument("path");
+                        String path = call.argument("path");
                         if (path == null) {
                             result.error("INVALID_ARG", "path is required", null);
                             return;
@@ -211,7 +209,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                     break;
                 case 1015646796:
                     if (method.equals("setExecutable")) {
-                        String path = (String) call.argument("path");
+                        String path = call.argument("path");
                         if (path == null) {
                             result.error("INVALID_ARG", "path is required", null);
                             return;
@@ -243,17 +241,17 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                     break;
                 case 1316788530:
                     if (method.equals("startVpn")) {
-                        String tunPath = (String) call.argument("tun2socksPath");
+                        String tunPath = call.argument("tun2socksPath");
                         if (tunPath == null) {
                             result.error("INVALID_ARG", "tun2socksPath is required", null);
                         } else {
                             // A missing splitMode becomes "off" and missing splitApps becomes an
                             // empty list. These are the same values the pending state is reset to.
-                            String splitMode = (String) call.argument("splitMode");
+                            String splitMode = call.argument("splitMode");
                             if (splitMode == null) {
                                 splitMode = "off";
                             }
-                            List splitApps = (List) call.argument("splitApps");
+                            List splitApps = call.argument("splitApps");
                             if (splitApps == null) {
                                 splitApps = EmptyList.INSTANCE;
                             }
@@ -309,12 +307,12 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                     break;
                 case 2091142169:
                     if (method.equals("saveImageToGallery")) {
-                        String path = (String) call.argument("path");
+                        String path = call.argument("path");
                         if (path == null) {
                             result.error("INVALID_ARG", "path is required", null);
                             return;
                         } else {
-                            String name = (String) call.argument("name");
+                            String name = call.argument("name");
                             // Only path is required; name may be null. result is handed to the
                             // background task.
                             new Thread(new BackgroundTask(mainActivity, path, name, result, 1)).start();

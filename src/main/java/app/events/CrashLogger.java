@@ -1,9 +1,5 @@
 package app.events;
 
-import com.yhvpn.app.MainActivity;
-
-import io.flutter.plugin.common.EventChannel;
-
 import kotlin.io.CloseableKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.internal.Intrinsics;
@@ -36,9 +32,6 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
 
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        File logDirectory = this.logDirectory;
-        Thread.UncaughtExceptionHandler previousHandler = this.previousHandler;
-        EventChannel.EventSink sink = MainActivity.eventSink;
         // Writing the crash report is best-effort; failures are ignored.
         try {
             long now = System.currentTimeMillis();

@@ -1,7 +1,6 @@
 package app.events;
 
 import com.yhvpn.app.MainActivity;
-import com.yhvpn.app.XrayVpnService;
 
 import io.flutter.plugin.common.EventChannel;
 
@@ -21,12 +20,9 @@ public final class CrashOrDisconnectTask implements Runnable {
     public final void run() {
       switch (action) {
         case 0: {
-          EventChannel.EventSink current = MainActivity.eventSink;
           throw new RuntimeException("DEBUG: intentional Kotlin crash");
         }
         default: {
-          boolean running = XrayVpnService.running;
-          EventChannel.EventSink current = MainActivity.eventSink;
           EventChannel.EventSink sink = MainActivity.eventSink;
           // The sink is null when no Dart listener is attached, and in that case the event is
           // dropped.

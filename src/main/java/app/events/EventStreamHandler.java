@@ -15,13 +15,11 @@ public final class EventStreamHandler implements EventChannel.StreamHandler {
     @Override
     public final void onListen(Object obj, EventChannel.EventSink eventSink) {
       Intrinsics.checkNotNullParameter(eventSink, "sink");
-      EventChannel.EventSink previous = MainActivity.eventSink;
       MainActivity.eventSink = eventSink;
     }
 
     @Override
     public final void onCancel(Object obj) {
-      EventChannel.EventSink previous = MainActivity.eventSink;
       // Once this is null, event senders skip sending.
       MainActivity.eventSink = null;
     }

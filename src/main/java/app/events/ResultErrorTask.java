@@ -1,8 +1,5 @@
 package app.events;
 
-import com.yhvpn.app.MainActivity;
-
-import io.flutter.plugin.common.EventChannel;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
@@ -27,14 +24,12 @@ public final class ResultErrorTask implements Runnable {
     public final void run() {
         switch (action) {
             case 0: {
-                EventChannel.EventSink sink = MainActivity.eventSink;
                 // The message may be null, and details are always null. A Flutter Result should be
                 // answered only once.
                 result.error("SAVE_FAILED", this.exception.getMessage(), null);
                 return;
             }
             default: {
-                EventChannel.EventSink sink = MainActivity.eventSink;
                 result.error("LIST_APPS_FAILED", this.exception.getMessage(), null);
                 return;
             }

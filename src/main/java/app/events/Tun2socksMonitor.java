@@ -27,10 +27,6 @@ public final class Tun2socksMonitor implements Runnable {
 
     @Override
     public final void run() {
-      int pid = this.pid;
-      int generation = this.generation;
-      XrayVpnService service = this.service;
-      boolean wasRunning = XrayVpnService.running;
       try {
         int exitCode = ForkExecHelper.nativeWaitPid(pid);
         Log.w("XrayVpnService", "tun2socks (pid=" + pid + ", gen=" + generation + ") exited with code " + exitCode);

@@ -53,7 +53,6 @@ public final class AppInitializer {
         String string = this.context.getString(2131558427);
         if (bundle != null) {
             try {
-                HashSet discovered = this.discoveredComponents;
                 // Tracks the classes currently being initialized. It is shared across the loop for
                 // cycle detection.
                 HashSet initializing = new HashSet();
@@ -64,11 +63,11 @@ public final class AppInitializer {
                         // skipped.
                         Class component = Class.forName(key);
                         if (ComponentInitializer.class.isAssignableFrom(component)) {
-                            discovered.add(component);
+                            discoveredComponents.add(component);
                         }
                     }
                 }
-                Iterator iterator = discovered.iterator();
+                Iterator iterator = discoveredComponents.iterator();
                 while (iterator.hasNext()) {
                     initializeComponent((Class) iterator.next(), initializing);
                 }
@@ -83,7 +82,6 @@ public final class AppInitializer {
      * cycle, e.g. A needs B and B needs A.
      */
     public final void initializeComponent(Class c, HashSet set) {
-        HashMap map = this.initializedComponents;
         boolean traceEnabled = Tracing.isEnabled();
         try {
             if (traceEnabled) {
@@ -92,7 +90,7 @@ public final class AppInitializer {
             if (set.contains(c)) {
                 throw new IllegalStateException("Cannot initialize " + c.getName() + ". Cycle detected.");
             }
-            if (!map.containsKey(c)) {
+            if (!initializedComponents.containsKey(c)) {
                 set.add(c);
                 try {
                     // Requires a public no-argument constructor. Any failure here, including a
@@ -103,7 +101,7 @@ public final class AppInitializer {
                         Iterator iterator = dependencies.iterator();
                         while (iterator.hasNext()) {
                             Class dependency = (Class) iterator.next();
-                            if (!map.containsKey(dependency)) {
+                            if (!initializedComponents.containsKey(dependency)) {
                                 initializeComponent(dependency, set);
                             }
                         }
@@ -112,12 +110,10 @@ public final class AppInitializer {
                     // Removed from the path only on success. The map entry then makes later
                     // requests for c skip it.
                     set.remove(c);
-                    map.put(c, component);
+                    initializedComponents.put(c, component);
                 } catch (Throwable e) {
                     throw new InitializationException(e);
                 }
-            } else {
-                map.get(c);
             }
         } finally {
             Trace.endSection();
