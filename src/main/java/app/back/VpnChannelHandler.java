@@ -74,8 +74,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                             try {
                                 Intent launchIntentForPackage = mainActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                                 if (launchIntentForPackage != null) {
-                                    // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000).
-                                    launchIntentForPackage.addFlags(268435456);
+                                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     mainActivity.startActivity(launchIntentForPackage);
                                     result.success(Boolean.TRUE);
                                 } else {
@@ -137,7 +136,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                             // TRUE only means the per-app unknown-sources screen was launched.
                             // canInstallPackages reports whether permission was actually granted.
                             Intent intent = new Intent("android.settings.MANAGE_UNKNOWN_APP_SOURCES", Uri.parse("package:" + mainActivity.getPackageName()));
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             mainActivity.startActivity(intent);
                             result.success(Boolean.TRUE);
                         } catch (Exception e) {
@@ -169,7 +168,7 @@ public final class VpnChannelHandler implements MethodChannel.MethodCallHandler,
                         while (it.hasNext()) {
                             Intent settingsIntent = (Intent) it.next();
                             try {
-                                settingsIntent.addFlags(268435456);
+                                settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 mainActivity.startActivity(settingsIntent);
                                 opened = true;
                                 break;

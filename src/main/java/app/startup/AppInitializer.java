@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
+import com.yhvpn.app.R;
+
 import errors.InitializationException;
 import text.Labels;
 import tracing.Tracing;
@@ -50,7 +52,7 @@ public final class AppInitializer {
     public final void discoverComponents(Bundle bundle) {
         // Only bundle keys whose value equals this resource string are treated as initializer
         // class names.
-        String string = this.context.getString(2131558427);
+        String string = this.context.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
                 // Tracks the classes currently being initialized. It is shared across the loop for
