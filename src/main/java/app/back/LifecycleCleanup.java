@@ -12,7 +12,7 @@ public final class LifecycleCleanup implements LifecycleEventObserver, AutoClose
     public final NavigationHandler handler;
     public final Lifecycle lifecycle;
 
-    public LifecycleCleanup(NavigationHandler handler, BackDispatch host, Lifecycle lifecycle) {
+    public LifecycleCleanup(NavigationHandler handler, BackDispatch dispatch, Lifecycle lifecycle) {
         this.handler = handler;
         this.lifecycle = lifecycle;
     }
