@@ -1,6 +1,6 @@
 // Stand-in for the TUN device under Robolectric: a shadow of VpnService.Builder (named in
-// robolectric.properties) that keeps the tunnel's settings, and whose establish() gives one end
-// of a pipe as the TUN descriptor once the VPN consent is held.
+// robolectric.properties) that keeps the apps let into or kept out of the tunnel, and whose
+// establish() gives one end of a pipe as the TUN descriptor once the VPN consent is held.
 package device;
 
 import android.content.pm.PackageManager;
@@ -23,21 +23,17 @@ public class ShadowTunBuilder {
     @RealObject
     private VpnService.Builder realBuilder;
 
-    public final List<String> addresses = new ArrayList<>();
-    public final List<String> routes = new ArrayList<>();
     public final List<String> allowed = new ArrayList<>();
     public final List<String> disallowed = new ArrayList<>();
-    public ParcelFileDescriptor[] pipe;
 
+    // The device takes any address and route; the framework's parser is not in this JVM.
     @Implementation
     protected VpnService.Builder addAddress(String address, int prefixLength) {
-        addresses.add(address + "/" + prefixLength);
         return realBuilder;
     }
 
     @Implementation
     protected VpnService.Builder addRoute(String address, int prefixLength) {
-        routes.add(address + "/" + prefixLength);
         return realBuilder;
     }
 
@@ -61,7 +57,6 @@ public class ShadowTunBuilder {
             return null;
         }
         last = this;
-        pipe = ParcelFileDescriptor.createPipe();
-        return pipe[0];
+        return ParcelFileDescriptor.createPipe()[0];
     }
 }
